@@ -1,0 +1,33 @@
+package net.quarelia.app.swcyb;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * Writes headset state as "headsetConnected" into "file_clr".
+ */
+public class ReceivePlugInOut extends BroadcastReceiver {
+	private boolean		headsetConnected	= false;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		SharedPreferences	sp		= context.getSharedPreferences("file_clr", Context.MODE_PRIVATE);
+		SharedPreferences.Editor	editor	= sp.edit();
+		if(intent.hasExtra("state")){
+			// Only changes are saved. Each instance starts at false, so a first broadcast with
+			// state 0 writes nothing.
+			if (headsetConnected && intent.getIntExtra("state", 0) == 0){
+				headsetConnected	= false;
+				editor.putBoolean("headsetConnected", headsetConnected); editor.commit();
+				System.out.println("plug_out");
+			}else if (!headsetConnected && intent.getIntExtra("state", 0) == 1){
+				headsetConnected	= true;
+				editor.putBoolean("headsetConnected", headsetConnected); editor.commit();
+				System.out.println("plug_in\ufffdI");
+			}
+		}
+	}
+
+}
