@@ -174,7 +174,7 @@ public class MyService extends Service {
 			}
 		}
 		
-		Intent		active		= new Intent();
+		Intent		active		= new Intent(this, MyService.class);
 		active.setAction(ACTION_BTNCLICK);
 		// Every update rebuilds the same request-code-0 intent, so all three views restart this
 		// service with the click action.
