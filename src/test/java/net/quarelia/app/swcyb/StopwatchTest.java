@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -297,6 +298,19 @@ public class StopwatchTest {
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(999, launches.getInt("launchCount", 0));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void counterShrinksUntilItFitsItsWidth() {
+		TextView counter = (TextView) launch().findViewById(R.id.Counter);
+		float layoutSize = 56 * app.getResources().getDisplayMetrics().scaledDensity;
+		int width = counter.getWidth() - counter.getPaddingLeft() - counter.getPaddingRight();
+		assertTrue(counter.getTextSize() < layoutSize);
+		assertTrue(counter.getPaint().measureText("00:00:00 000") <= width);
+		assertTrue(counter.getPaint().measureText("00:00:00 000") > width - 40);
+		counter.setText("0");
+		assertEquals(layoutSize, counter.getTextSize(), 0.01);
 	}
 
 	@Test
