@@ -47,6 +47,8 @@ import org.robolectric.shadows.util.DataSource;
 public class AlarmWidgetTest {
 	private Application app;
 	private SharedPreferences clr;
+	private ShadowAppWidgetManager widgets;
+	private int widgetId;
 
 	/** The home screen's part: an update for the provider goes to each of its widgets. */
 	@Implements(AppWidgetManager.class)
@@ -106,23 +108,33 @@ public class AlarmWidgetTest {
 		}
 	}
 
-	@Test
-	public void widgetClicksCycleStartStopHeldIdle() {
+	/** Places a red widget, whose update starts MyService, and runs that start. */
+	private ServiceController<MyService> placeWidget() {
 		clr.edit().putInt("widgetC", Color.RED).commit();
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(MyAppWidget.class, R.layout.wmain);
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		widgetId = widgets.createWidget(MyAppWidget.class, R.layout.wmain);
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(MyService.class.getName(), update.getComponent().getClassName());
-		ServiceController<MyService> service = Robolectric.buildService(MyService.class, update).create().startCommand(0, 1);
-		assertImage(widgets.getViewFor(id), R.drawable.widget_nl_e2);
+		return Robolectric.buildService(MyService.class, update).create().startCommand(0, 1);
+	}
+
+	/** Taps the widget and hands the service the start that the tap sends; returns the redrawn widget. */
+	private View clickWidget(ServiceController<MyService> service, int startId) {
+		widgets.getViewFor(widgetId).findViewById(R.id.LL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, startId);
+		return widgets.getViewFor(widgetId);
+	}
+
+	@Test
+	public void widgetClicksCycleStartStopHeldIdle() {
+		ServiceController<MyService> service = placeWidget();
+		assertImage(widgets.getViewFor(widgetId), R.drawable.widget_nl_e2);
 
 		int[] images = {R.drawable.widget_nl_e_2, R.drawable.motoko_, R.drawable.motoko_123, R.drawable.widget_nl_e2};
 		float scaled = app.getResources().getDisplayMetrics().scaledDensity;
 		for (int step = 0; step < images.length; step++) {
-			widgets.getViewFor(id).findViewById(R.id.LL).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, step + 2);
-			View widget = widgets.getViewFor(id);
+			View widget = clickWidget(service, step + 2);
 			assertImage(widget, images[step]);
 			Chronometer chronometer = (Chronometer) widget.findViewById(R.id.chronometer1);
 			assertEquals("%s 000", chronometer.getFormat());
@@ -139,15 +151,9 @@ public class AlarmWidgetTest {
 
 	@Test
 	public void widgetSoundOffPlaysNothing() {
-		clr.edit().putBoolean("widgetSoundChk", false).putInt("widgetC", Color.RED).commit();
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(MyAppWidget.class, R.layout.wmain);
-		ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1);
-		widgets.getViewFor(id).findViewById(R.id.LL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-		assertImage(widgets.getViewFor(id), R.drawable.widget_nl_e_2);
+		clr.edit().putBoolean("widgetSoundChk", false).commit();
+		ServiceController<MyService> service = placeWidget();
+		assertImage(clickWidget(service, 2), R.drawable.widget_nl_e_2);
 		assertNull(service.get().mep);
 	}
 
