@@ -136,7 +136,7 @@ public class EditAct extends Activity implements OnClickListener{
 		};
 
 		String[] widgetList = {res.getString(R.string.widget_skin), res.getString(R.string.widget_txtC),res.getString(R.string.widget_sound)};
-		String[] rcmndList = {res.getString(R.string.dev), res.getString(R.string.abt)};
+		String[] rcmndList = {res.getString(R.string.dev), res.getString(R.string.abt), res.getString(R.string.other_apps)};
 
 
 		List<Map<String, String>> parentList = new ArrayList<Map<String, String>>();
@@ -358,6 +358,11 @@ public class EditAct extends Activity implements OnClickListener{
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(), AbtAct.class);
 						startActivity(intent);
+						break;
+					case 2://other apps
+						Intent others = new Intent();
+						others.setClass(getApplicationContext(), OtherApps.class);
+						startActivity(others);
 						break;
 					}
 				}

@@ -276,6 +276,8 @@ public class SettingsTest {
 		assertEquals("market://search?q=pub:ExampleDeveloper", developer.getDataString());
 		row(e, 2, 1);
 		assertEquals(AbtAct.class.getName(), nextStarted().getComponent().getClassName());
+		row(e, 2, 2);
+		assertEquals(OtherApps.class.getName(), nextStarted().getComponent().getClassName());
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(e.isFinishing());
 		assertEquals(SWcyAct.class.getName(), nextStarted().getComponent().getClassName());
