@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,6 +71,7 @@ public class EditAct extends Activity implements OnClickListener{
 	private ReceivePlugInOut receiver;
 	
 	int almsNo;
+	MediaPlayer alm1, alm2, alm3;
 
 	int mColor = Color.WHITE;
 	int mAdColor = Color.BLACK;
@@ -99,6 +101,14 @@ public class EditAct extends Activity implements OnClickListener{
 
 		sp = getSharedPreferences("file_clr", MODE_PRIVATE);
 		editor = sp.edit();
+		// Each colour picker starts from its saved colour.
+		mAdColor = sp.getInt("adColor", mAdColor);
+		mLapColor = sp.getInt("lap", mLapColor);
+		mTxtColor = sp.getInt("txt", mTxtColor);
+		mBtnColor = sp.getInt("btn", mBtnColor);
+		mWidgetColor = sp.getInt("widgetC", mWidgetColor);
+		mWidTxtColor = sp.getInt("widTxtC", mWidTxtColor);
+		mWidClkColor = sp.getInt("widClkC", mWidClkColor);
 
 		chkAlrmLoop = (CheckBox) findViewById(R.id.checkboxAlrmLoop);
 		chkNotify = (CheckBox) findViewById(R.id.chkNotify);
@@ -199,11 +209,13 @@ public class EditAct extends Activity implements OnClickListener{
 						String SDsoundName = sp.getString("itemName", "SD card");
 						// The SD row shows the stored "itemName", or "SD card" when none is saved.
 						final CharSequence[] items = {"Pattern1", "Pattern2", "Pattern3", "SD- " + SDsoundName};
-						// Each opening of this dialog creates its own three players. A selection
-						// plays that pattern once from its current position.
-						final MediaPlayer alm1 = MediaPlayer.create(getApplicationContext(), R.raw.alert2);
-						final MediaPlayer alm2 = MediaPlayer.create(getApplicationContext(), R.raw.tronica2);
-						final MediaPlayer alm3 = MediaPlayer.create(getApplicationContext(),R.raw.alarm);
+						// The first opening of this dialog creates the three players, which are kept
+						// until onDestroy. A selection plays that pattern once from its current position.
+						if(alm1 == null){
+							alm1 = MediaPlayer.create(getApplicationContext(), R.raw.alert2);
+							alm2 = MediaPlayer.create(getApplicationContext(), R.raw.tronica2);
+							alm3 = MediaPlayer.create(getApplicationContext(),R.raw.alarm);
+						}
 
 						dialog = new AlertDialog.Builder(EditAct.this)
 						.setTitle("Set alarm sound")
@@ -352,7 +364,11 @@ public class EditAct extends Activity implements OnClickListener{
 					switch (childPosition) {
 					case 0://developer site
 						Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?q=pub:ExampleDeveloper"));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							Toast.makeText(EditAct.this, R.string.no_store, Toast.LENGTH_SHORT).show();
+						}
 						break;
 					case 1://abt
 						Intent intent = new Intent();
@@ -489,8 +505,7 @@ public class EditAct extends Activity implements OnClickListener{
 			public void onClick(View v) {
 				//色の表示
 
-				mColor = mLapColor;
-				colorDialog(CHANGE_LAP);
+				viewer.setBackgroundColor(mColor);
 			}
 		});
 
@@ -711,6 +726,11 @@ public class EditAct extends Activity implements OnClickListener{
 	protected void onDestroy(){
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if(alm1 != null){
+			alm1.release();
+			alm2.release();
+			alm3.release();
+		}
 	}
 
 	void showDialog_plmin() {

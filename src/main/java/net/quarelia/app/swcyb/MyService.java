@@ -54,8 +54,9 @@ public class MyService extends Service {
 		widgetC		= sp.getInt("widgetC", Color.CYAN);
 		widTxtC		= sp.getInt("widTxtC", Color.CYAN);
 		widClkC		= sp.getInt("widClkC", Color.CYAN);
-		// Players exist only when sound is on, and every start() call checks the same flag.
-		if(soundChk){
+		// Players are made once, the first time sound is on, and kept until onDestroy. Every start()
+		// call checks the same flag.
+		if(soundChk && mep == null){
 			mep		= MediaPlayer.create(this, R.raw.buzzme);
 			mep2	= MediaPlayer.create(this, R.raw.pic);
 			mep3	= MediaPlayer.create(this, R.raw.data);
@@ -190,6 +191,16 @@ public class MyService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(mep != null){
+			mep.release();
+			mep2.release();
+			mep3.release();
+		}
 	}
 	
 }

@@ -1,6 +1,7 @@
 package net.quarelia.app.swcyb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 /**
  * Screen that links to the publisher's listing in the store app.
@@ -36,10 +38,13 @@ public class OtherApps extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.ran1:
-				// Needs an app that handles market: links. Without one, startActivity throws
-				// ActivityNotFoundException.
+				// Needs an app that handles market: links. Without one, a toast says so.
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:ExamplePublisher")); 
-		        startActivity(i);
+				try {
+			        startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(this, R.string.no_store, Toast.LENGTH_SHORT).show();
+				}
 				break;
 		}
 

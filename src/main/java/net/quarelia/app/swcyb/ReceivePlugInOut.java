@@ -16,8 +16,9 @@ public class ReceivePlugInOut extends BroadcastReceiver {
 		SharedPreferences	sp		= context.getSharedPreferences("file_clr", Context.MODE_PRIVATE);
 		SharedPreferences.Editor	editor	= sp.edit();
 		if(intent.hasExtra("state")){
-			// Only changes are saved. Each instance starts at false, so a first broadcast with
-			// state 0 writes nothing.
+			// Only changes against the stored state are saved, so a first broadcast with state 0
+			// writes nothing unless a connected headset is stored.
+			headsetConnected	= sp.getBoolean("headsetConnected", headsetConnected);
 			if (headsetConnected && intent.getIntExtra("state", 0) == 0){
 				headsetConnected	= false;
 				editor.putBoolean("headsetConnected", headsetConnected); editor.commit();

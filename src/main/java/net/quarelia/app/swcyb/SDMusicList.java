@@ -83,6 +83,9 @@ public class SDMusicList extends Activity {
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		ListView listView = (ListView) findViewById(R.id.listview);
 		listView.setAdapter(adapter);
@@ -93,13 +96,15 @@ public class SDMusicList extends Activity {
 					View view, 
 					int position, 
 					long id) {
-				// A playing player is released and replaced, so setDataSource goes to an idle one.
+				// A playing player is released and replaced, and any other is reset, so
+				// setDataSource goes to an idle one.
 				if(mp.isPlaying()) {
 					mp.stop();
 					mp.release();
 					mp = null;
 					mp = new MediaPlayer();
 				}
+				mp.reset();
 				ListView listView = (ListView)parent;
 				mediaId = musics.get(position);
 				itemName = (String) listView.getItemAtPosition(position);
@@ -122,14 +127,17 @@ public class SDMusicList extends Activity {
 					e.printStackTrace();
 				}
 
+				// Only a prepared track starts; any other is told to the user.
 				try {
 					mp.prepare();
+					mp.start();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), itemName+" cannot be played", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), itemName+" cannot be played", Toast.LENGTH_SHORT).show();
 				}
-				mp.start();
 			}
 		});
 		
@@ -156,8 +164,8 @@ public class SDMusicList extends Activity {
 	}
 
 	/**
-	 * Saves the choice only after a track was tapped. It releases the player only while playing,
-	 * and always sets EditAct.dialogDisFlg.
+	 * Saves the choice only after a track was tapped. It stops the player if it is playing and
+	 * releases it, and always sets EditAct.dialogDisFlg.
 	 */
 	void finishMove(){
 		finish();
@@ -169,9 +177,9 @@ public class SDMusicList extends Activity {
 		if(mp != null){
 			if(mp.isPlaying()) {
 				mp.stop();
-				mp.release();
-				mp = null;
 			}
+			mp.release();
+			mp = null;
 		}
 		EditAct.dialogDisFlg	= true;
 	}

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -417,7 +418,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 
 				
 				finish();
-				return false;
+				// Consumed, so releasing the press does not also click STOP.
+				return true;
 			}
 		});
 		
@@ -1421,7 +1423,11 @@ System.out.println("\ufffd\u5168TOP:"+s);
 
 			        		Uri uri  = Uri.parse("market://details?id=net.quarelia.app.swcyb");
 			        		Intent intent  = new Intent(android.content.Intent.ACTION_VIEW, uri) ;
+			        		try {
 			         	     startActivity(intent);
+			        		} catch (ActivityNotFoundException e) {
+			        			Toast.makeText(SWcyAct.this, R.string.no_store, Toast.LENGTH_SHORT).show();
+			        		}
 			                   
 			            }
 			         })
@@ -1849,6 +1855,9 @@ System.out.println("\ufffd\u5168TOP:"+s);
         } catch (IOException e) {
         	System.out.println(e);
             e.printStackTrace();
+            Toast.makeText(getBaseContext(),  
+                    		 R.string.lap_ex_save_fail ,
+                    Toast.LENGTH_LONG).show();
         }
 		
 		

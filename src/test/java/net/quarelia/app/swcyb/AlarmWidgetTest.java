@@ -3,6 +3,7 @@ package net.quarelia.app.swcyb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class AlarmWidgetTest {
 	public void widgetClicksCycleStartStopHeldIdle() {
 		ServiceController<MyService> service = placeWidget();
 		assertImage(widgets.getViewFor(widgetId), R.drawable.widget_nl_e2);
+		MediaPlayer sound = service.get().mep;
 
 		int[] images = {R.drawable.widget_nl_e_2, R.drawable.motoko_, R.drawable.motoko_123, R.drawable.widget_nl_e2};
 		float scaled = app.getResources().getDisplayMetrics().scaledDensity;
@@ -147,6 +149,10 @@ public class AlarmWidgetTest {
 				assertEquals(15 * scaled, chronometer.getTextSize(), 0.01);
 			}
 		}
+		// The service keeps its players across clicks and releases them when it ends.
+		assertSame(sound, service.get().mep);
+		service.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
 
 	@Test
@@ -159,7 +165,12 @@ public class AlarmWidgetTest {
 
 	@Test
 	public void headsetStateIsStoredOnlyWhenItChanges() {
+		// A headset that was taken out while the app was closed.
+		clr.edit().putBoolean("headsetConnected", true).commit();
 		Robolectric.buildActivity(SWcyAct.class).setup();
+		plug(0);
+		assertFalse(clr.getBoolean("headsetConnected", true));
+		clr.edit().remove("headsetConnected").commit();
 		plug(0);
 		assertFalse(clr.contains("headsetConnected"));
 		plug(1);

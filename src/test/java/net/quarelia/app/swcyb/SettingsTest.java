@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,11 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -155,6 +161,8 @@ public class SettingsTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		((SeekBar) picker.findViewById(R.id.colorPickerSeekBarR)).setProgress(0x80);
 		assertEquals("Red(80)", ((TextView) picker.findViewById(R.id.colorPickerTextR)).getText().toString());
+		picker.findViewById(R.id.colorPickerViewer).performClick();
+		assertEquals(picker, ShadowAlertDialog.getLatestAlertDialog());
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0xFF80FFFF, clr.getInt("txt", 0));
@@ -223,25 +231,43 @@ public class SettingsTest {
 	@Test
 	public void alarmSoundFromPatternsOrTheDevice() {
 		Robolectric.setupContentProvider(Tracks.class, "media");
-		EditAct e = edit();
+		ActivityController<EditAct> settings = Robolectric.buildActivity(EditAct.class).setup();
+		EditAct e = settings.get();
 		row(e, 0, 0);
 		AlertDialog sounds = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("SD- SD card", shadowOf(sounds).getItems()[3].toString());
 		shadowOf(sounds).clickOnItem(1);
 		assertEquals(1, clr.getInt("almSound", -1));
+		MediaPlayer pattern = e.alm2;
+		assertTrue(pattern.isPlaying());
+		row(e, 0, 0);
+		assertSame(pattern, e.alm2);
+		sounds = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(sounds).clickOnItem(3);
 		assertEquals(3, clr.getInt("almSound", -1));
 		Intent picker = nextStarted();
 		assertEquals(SDMusicList.class.getName(), picker.getComponent().getClassName());
+		settings.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(pattern).getState());
 
+		// Like a device's, the players made from here on throw when used in the wrong state.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		SDMusicList list = Robolectric.buildActivity(SDMusicList.class, picker).setup().get();
 		ListView tracks = (ListView) list.findViewById(R.id.listview);
 		assertEquals(2, tracks.getCount());
 		assertEquals("Song B", tracks.getItemAtPosition(1));
 		tracks.performItemClick(null, 1, 1);
 		assertTrue(list.mp.isPlaying());
-		assertEquals(DataSource.toDataSource(app, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "8")),
-				shadowOf(list.mp).getDataSource());
+		assertEquals(track("8"), shadowOf(list.mp).getDataSource());
+		// After a track has played to its end, the next one tapped plays; one that can't be opened is told.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		tracks.performItemClick(null, 0, 0);
+		assertTrue(list.mp.isPlaying());
+		assertEquals(track("7"), shadowOf(list.mp).getDataSource());
+		ShadowMediaPlayer.addException(track("8"), new IOException());
+		tracks.performItemClick(null, 1, 1);
+		assertFalse(list.mp.isPlaying());
+		assertEquals("Song B cannot be played", ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.btnSoundSet).performClick();
 		assertTrue(list.isFinishing());
 		assertEquals("8", clr.getString("mediaId", null));
@@ -250,6 +276,10 @@ public class SettingsTest {
 
 		row(edit(), 0, 0);
 		assertEquals("SD- Song B", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[3].toString());
+	}
+
+	private DataSource track(String id) {
+		return DataSource.toDataSource(app, Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
 	}
 
 	@Test
@@ -278,6 +308,13 @@ public class SettingsTest {
 		assertEquals(AbtAct.class.getName(), nextStarted().getComponent().getClassName());
 		row(e, 2, 2);
 		assertEquals(OtherApps.class.getName(), nextStarted().getComponent().getClassName());
+		// Without a store app, the store links tell so.
+		shadowOf(app).checkActivities(true);
+		others.findViewById(R.id.ran1).performClick();
+		assertEquals("No store app found", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		row(e, 2, 0);
+		assertEquals("No store app found", ShadowToast.getTextOfLatestToast());
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(e.isFinishing());
 		assertEquals(SWcyAct.class.getName(), nextStarted().getComponent().getClassName());

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -111,6 +113,21 @@ public class StopwatchTest {
 		click(a, R.id.stopButton);
 		assertButtons(a, "START", "STOP");
 		assertEquals("00:00:00 000", text(a, R.id.Counter));
+	}
+
+	@Test
+	public void longPressOnStopClosesAndTheRunGoesOn() {
+		SWcyAct a = launch();
+		click(a, R.id.startButton);
+		View stop = a.findViewById(R.id.stopButton);
+		long down = SystemClock.uptimeMillis();
+		stop.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(1000);
+		stop.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(0);
+		assertTrue(a.isFinishing());
+		assertButtons(a, "LAP", "STOP");
+		assertFalse(app.getSharedPreferences("file_Time", Context.MODE_PRIVATE).getBoolean("stopFlg", true));
 	}
 
 	@Test
@@ -298,6 +315,13 @@ public class StopwatchTest {
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(999, launches.getInt("launchCount", 0));
+		// Without a store app, the prompt's link tells so.
+		launches.edit().putInt("launchCount", 10).commit();
+		shadowOf(app).checkActivities(true);
+		launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("No store app found", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
