@@ -53,7 +53,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -1845,12 +1844,6 @@ System.out.println("\ufffd\u5168TOP:"+s);
             bw.close();
             Toast.makeText(getBaseContext(),  
                     filePath+ getResources().getString(R.string.lap_ex_save) ,
-                    Toast.LENGTH_LONG).show();
-        } catch (FileNotFoundException e) {
-        	System.out.println(e);
-            e.printStackTrace();
-            Toast.makeText(getBaseContext(),  
-                    		 R.string.lap_ex_save_fail ,
                     Toast.LENGTH_LONG).show();
         } catch (IOException e) {
         	System.out.println(e);
