@@ -29,9 +29,9 @@ public class MyService extends Service {
 	int widTxtC;
 	int widClkC;
 	boolean soundChk;
-	MediaPlayer mep;
-	MediaPlayer mep2;
-	MediaPlayer mep3;
+	MediaPlayer mepStart;
+	MediaPlayer mepStop;
+	MediaPlayer mepReset;
 	private long	startDate	= 0;
 	private long	stopDate	= 0;
 	private long	downDate	= 0;
@@ -56,10 +56,10 @@ public class MyService extends Service {
 		widClkC		= sp.getInt("widClkC", Color.CYAN);
 		// Players are made once, the first time sound is on, and kept until onDestroy. Every start()
 		// call checks the same flag.
-		if(soundChk && mep == null){
-			mep		= MediaPlayer.create(this, R.raw.buzzme);
-			mep2	= MediaPlayer.create(this, R.raw.pic);
-			mep3	= MediaPlayer.create(this, R.raw.data);
+		if(soundChk && mepStart == null){
+			mepStart	= MediaPlayer.create(this, R.raw.buzzme);
+			mepStop		= MediaPlayer.create(this, R.raw.pic);
+			mepReset	= MediaPlayer.create(this, R.raw.data);
 		}
 		
 		ComponentName thisWidget = new ComponentName(this, MyAppWidget.class);
@@ -90,7 +90,7 @@ public class MyService extends Service {
 				long	s	= System.currentTimeMillis();
 				System.out.println("app:>>>click");
 				if(startFlag == 1){// start
-					if(soundChk){mep.start();}
+					if(soundChk){mepStart.start();}
 					
 					Bitmap	icon	= BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.widget_nl_e_2); 
 					Bitmap	bitmap	= Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), icon.getConfig());
@@ -108,7 +108,7 @@ public class MyService extends Service {
 					startFlag = 3;
 				}else{//起動スタート後
 					if(stopFlag	== 1){//stop開始
-						if(soundChk){mep2.start();}
+						if(soundChk){mepStop.start();}
 						
 						stopDate = s;
 						long	nowDate	= stopDate-startDate;
@@ -130,7 +130,7 @@ public class MyService extends Service {
 						
 						stopFlag = 2;
 					}else if(stopFlag == 2){
-						if(soundChk){mep2.start();}
+						if(soundChk){mepStop.start();}
 						// mem is the time since the stop, so nn equals stopDate minus startDate.
 						// Start 0, stop 10,000 and a click at 25,000 give mem 15,000 and nn
 						// 10,000.
@@ -153,7 +153,7 @@ public class MyService extends Service {
 						stopFlag	= 3;
 					}else if(stopFlag	== 3){
 						//stop解除
-						if(soundChk){mep3.start();}
+						if(soundChk){mepReset.start();}
 						views.setTextViewText(R.id.chronometer1, "   ");
 						views.setFloat(R.id.chronometer1,"setTextSize",15);
 
@@ -196,10 +196,10 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(mep != null){
-			mep.release();
-			mep2.release();
-			mep3.release();
+		if(mepStart != null){
+			mepStart.release();
+			mepStop.release();
+			mepReset.release();
 		}
 	}
 	

@@ -81,8 +81,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 	private Button startButton;
 	private Button stopButton;
 	private RelativeLayout addlay;
-	private Button A;
-	private Button B;
+	private Button timerButton;
+	private Button skinButton;
 	private SharedPreferences Pre;
 	private InputMethodManager imm;
 	Dialog dialog;
@@ -167,7 +167,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 	};
 	private boolean nanoFlg;
 	private LoopEngine loopEngine = new LoopEngine();
-	long nnn;
+	long timerMillis;
 	public MediaPlayer mepAge;
 	public MediaPlayer mepMenu;
 	public MediaPlayer mepStart;
@@ -234,8 +234,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 		addlay = (RelativeLayout)findViewById(R.id.addlay);
 		stopButton = (Button)findViewById(R.id.stopButton);
 		startButton = (Button)findViewById(R.id.startButton);
-		B = (Button)findViewById(R.id.skin);
-		A = (Button)findViewById(R.id.tmr);
+		skinButton = (Button)findViewById(R.id.skin);
+		timerButton = (Button)findViewById(R.id.tmr);
 		startButton.setOnClickListener(this);
 		stopButton.setOnClickListener(this);
 		if(nanoFlg){
@@ -328,8 +328,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 		strtIV.setColorFilter(new LightingColorFilter(btnColor, 0));
 		stopIV.setColorFilter(new LightingColorFilter(btnColor, 0));
 		lapText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,lapSize);
-		B.setTextColor(txtColor);
-		A.setTextColor(txtColor);
+		skinButton.setTextColor(txtColor);
+		timerButton.setTextColor(txtColor);
 		countText.setTextColor(txtColor);
 		// Millisecond mode shows everything on one line, so the second counter line is hidden.
 		if(nanoFlg){countText_mmn.setTextColor(txtColor);}else{countText_mmn.setVisibility(View.GONE);}
@@ -380,7 +380,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 		if(otochk){mepAge.start();}
 		
 		/*ボタン*/
-		B.setOnClickListener(new OnClickListener(){
+		skinButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View view){
 				if(otochk){mepMenu.start();}
 				loopEngine.stop();
@@ -398,7 +398,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 				}
 		});
 		
-		A.setOnClickListener(new OnClickListener(){
+		timerButton.setOnClickListener(new OnClickListener(){
 			public void onClick(View view){
 				dialog.show();
 				if(otochk){mepTimer.start();}
@@ -660,7 +660,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 				// Minutes and seconds from the dialog are turned into milliseconds. For example, 5
 				// and 30 give 5*60000 + 30*1000 = 330000. Each field must hold an integer or
 				// parseInt throws NumberFormatException.
-				nnn = Integer.parseInt(text.toString())*60000+Integer.parseInt(text_s.toString())*1000;
+				timerMillis = Integer.parseInt(text.toString())*60000+Integer.parseInt(text_s.toString())*1000;
 				
 				Intent i = new Intent(getApplicationContext(), ReceivedActivity.class);				
 				PendingIntent pi = PendingIntent.getBroadcast(SWcyAct.this, 0, i, 0);
@@ -669,7 +669,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 		        long current = SystemClock.elapsedRealtime();
 		        // The alarm uses elapsedRealtime, which keeps counting through sleep and is
 		        // separate from the clock behind the on-screen time.
-		        am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, current+nnn, pi);
+		        am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, current+timerMillis, pi);
 		        dialog.dismiss();
 		        
 		        startDate=s;
@@ -677,10 +677,10 @@ public class SWcyAct extends Activity implements OnClickListener {
 		        if(nanoFlg){
 		           // The delay is in ms while the clock is in ns here, so it is scaled by
 		           // 1,000,000. For example, 330000 ms becomes 330,000,000,000 ns.
-		           countdownDate=startDate+(nnn*1000000);
+		           countdownDate=startDate+(timerMillis*1000000);
 		        }
 		        else{
-		        	 countdownDate=startDate+nnn;
+		        	 countdownDate=startDate+timerMillis;
 		        }
 		        }
 		        downFlag=false;

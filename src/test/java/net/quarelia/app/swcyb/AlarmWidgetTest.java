@@ -131,7 +131,7 @@ public class AlarmWidgetTest {
 	public void widgetClicksCycleStartStopHeldIdle() {
 		ServiceController<MyService> service = placeWidget();
 		assertImage(widgets.getViewFor(widgetId), R.drawable.widget_nl_e2);
-		MediaPlayer sound = service.get().mep;
+		MediaPlayer sound = service.get().mepStart;
 
 		int[] images = {R.drawable.widget_nl_e_2, R.drawable.motoko_, R.drawable.motoko_123, R.drawable.widget_nl_e2};
 		float scaled = app.getResources().getDisplayMetrics().scaledDensity;
@@ -141,7 +141,7 @@ public class AlarmWidgetTest {
 			Chronometer chronometer = (Chronometer) widget.findViewById(R.id.chronometer1);
 			assertEquals("%s 000", chronometer.getFormat());
 			if (step == 0) {
-				assertTrue(service.get().mep.isPlaying());
+				assertTrue(service.get().mepStart.isPlaying());
 			} else if (step == 2) {
 				assertEquals(22 * scaled, chronometer.getTextSize(), 0.01);
 			} else if (step == 3) {
@@ -150,7 +150,7 @@ public class AlarmWidgetTest {
 			}
 		}
 		// The service keeps its players across clicks and releases them when it ends.
-		assertSame(sound, service.get().mep);
+		assertSame(sound, service.get().mepStart);
 		service.destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
@@ -160,7 +160,7 @@ public class AlarmWidgetTest {
 		clr.edit().putBoolean("widgetSoundChk", false).commit();
 		ServiceController<MyService> service = placeWidget();
 		assertImage(clickWidget(service, 2), R.drawable.widget_nl_e_2);
-		assertNull(service.get().mep);
+		assertNull(service.get().mepStart);
 	}
 
 	@Test
