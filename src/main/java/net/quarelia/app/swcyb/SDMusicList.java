@@ -63,7 +63,7 @@ public class SDMusicList extends Activity {
 
 		ContentResolver cr = getApplicationContext().getContentResolver();
 		Cursor cursor = cr.query(
-				android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media.ALBUM,
 						MediaStore.Audio.Media.ARTIST,
 						MediaStore.Audio.Media.TITLE,
@@ -101,13 +101,11 @@ public class SDMusicList extends Activity {
 				if(mp.isPlaying()) {
 					mp.stop();
 					mp.release();
-					mp = null;
 					mp = new MediaPlayer();
 				}
 				mp.reset();
-				ListView listView = (ListView)parent;
 				mediaId = musics.get(position);
-				itemName = (String) listView.getItemAtPosition(position);
+				itemName = (String) parent.getItemAtPosition(position);
 				Toast.makeText(getApplicationContext(), itemName+" clicked", Toast.LENGTH_SHORT).show();
 
 
@@ -116,7 +114,7 @@ public class SDMusicList extends Activity {
 							getApplicationContext(), 
 							Uri.withAppendedPath(
 									MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-									mediaId+""));
+									mediaId));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {

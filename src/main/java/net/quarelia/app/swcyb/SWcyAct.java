@@ -198,9 +198,7 @@ public class SWcyAct extends Activity implements OnClickListener {
 		
 		receiver = new ReceivePlugInOut();
 		// Registered here and unregistered in onDestroy, so the two must stay paired.
-		this.registerReceiver(receiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
-		SharedPreferences preference = getSharedPreferences("Preference Name", MODE_PRIVATE);
-		preference.edit();
+		this.registerReceiver(receiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
 		SharedPreferences sp = getSharedPreferences("file_clr", MODE_PRIVATE);
 		nanoFlg = sp.getBoolean("nanoChk",false);
@@ -432,8 +430,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// A factor of 1.0 makes the dialog the full screen width. It is anchored at the bottom.
-		int dialogWidth = (int)(metrics.widthPixels * 1.0);
+		// The dialog spans the full screen width and is anchored at the bottom.
+		int dialogWidth = metrics.widthPixels;
 		
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.width = dialogWidth;
@@ -972,9 +970,8 @@ public class SWcyAct extends Activity implements OnClickListener {
 				// restarted at 8000 gives a pause of 3000. Moving startDate to 4000 makes the
 				// elapsed time at 8000 equal 4000, the same as at the pause.
 				stopDate=blapDate-stopDate;
-				long terese;
-				if(downFlag){terese=downDate -(blapDate-stopDate); System.out.println("PAuse1");}
-				else{terese=startDate+stopDate;System.out.println("PAuse2");}
+				if(downFlag){System.out.println("PAuse1");}
+				else{System.out.println("PAuse2");}
 				
 				if(nanoFlg){
 					
@@ -1194,9 +1191,6 @@ System.out.println("\ufffd\u5168TOP:"+s);
 		else if(startFlag == 2) {
 			blapDate = s;
 			stopDate=blapDate-stopDate;
-			long terese;
-			if(downFlag){terese=downDate -(blapDate-stopDate);}
-			else{terese=startDate+stopDate;}
 			
 			if(pauseChk){
 			if(nanoFlg){
@@ -1370,7 +1364,7 @@ System.out.println("\ufffd\u5168TOP:"+s);
 	    PendingIntent contentIntent = PendingIntent.getActivity(
 	            this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	 
-	    android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+	    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 	    builder.setContentIntent(contentIntent);
 	    builder.setTicker("TRONICA");
 	    builder.setSmallIcon(R.drawable.icon);
@@ -1421,7 +1415,7 @@ System.out.println("\ufffd\u5168TOP:"+s);
 			            {
 
 			        		Uri uri  = Uri.parse("market://details?id=net.quarelia.app.swcyb");
-			        		Intent intent  = new Intent(android.content.Intent.ACTION_VIEW, uri) ;
+			        		Intent intent  = new Intent(Intent.ACTION_VIEW, uri) ;
 			        		try {
 			         	     startActivity(intent);
 			        		} catch (ActivityNotFoundException e) {
@@ -1555,7 +1549,6 @@ System.out.println("\ufffd\u5168TOP:"+s);
 		long m = (ms - 3600000 * h) / 60000;
 		long s = (ms - 3600000 * h - 60000 * m) / 1000;
 		long msec = ms - 3600000 * h - 60000 * m - 1000 * s;
-		Long.toString(msec);
 		String hh;
 		if (h == 0) {
 			hh = "00";
@@ -1607,7 +1600,6 @@ System.out.println("\ufffd\u5168TOP:"+s);
 		long ms=(n - 3600000000000L * h - 60000000000L * m - 1000000000L * s) / 1000000L;
 		long mi=(n - 3600000000000L * h - 60000000000L * m - 1000000000L * s -1000000L * ms) / 1000L;
 		long ni=n- 3600000000000L * h - 60000000000L * m - 1000000000L * s -1000000L * ms -1000L *mi;
-		Long.toString(n);
 		String hh;
 		if (h == 0) {
 			hh = "0000";
