@@ -129,10 +129,7 @@ public class SDMusicList extends Activity {
 				try {
 					mp.prepare();
 					mp.start();
-				} catch (IllegalStateException e) {
-					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), itemName+" cannot be played", Toast.LENGTH_SHORT).show();
-				} catch (IOException e) {
+				} catch (IllegalStateException | IOException e) {
 					e.printStackTrace();
 					Toast.makeText(getApplicationContext(), itemName+" cannot be played", Toast.LENGTH_SHORT).show();
 				}
